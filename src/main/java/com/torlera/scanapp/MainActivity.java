@@ -196,9 +196,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     setLocale("ms");
                 } else if(items[which].equals("Chinese"))
                 {
-                    // This tag is stored as given and fed to new Locale, so it is also the key
-                    // getSelectedLangIndex looks for.
-                    setLocale("zh-rCN");
+                    // A plain language tag: it is stored as given and fed to new Locale, so it is
+                    // also the key getSelectedLangIndex looks for.
+                    setLocale("zh");
                 }
                 dialog.dismiss();
             }
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case "ar":
                 langIndex = 1;
                 break;
-            case "zh-rCN":
+            case "zh":
                 langIndex = 2;
                 break;
             case "hi":
@@ -330,9 +330,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any OK result turns the switch on and stores the enabled flag before the request code is
-        // checked.
-        if (resultCode == RESULT_OK) {
+        // Only the lock screen's request 1 changes the lock state; other requests go to the web view.
+        if (requestCode != 1) {
+            webViewMain.onActivityResult(requestCode, resultCode, data);
+        } else if (resultCode == RESULT_OK) {
             switchCompactPassword.setChecked(true);
             appPrefs.edit().putBoolean(SharedPreferenceConstants.IS_PASSWORD_ENABLED,true).apply();
 
@@ -347,9 +348,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (resultCode == RESULT_CANCELED) {
             switchCompactPassword.setChecked(false);
             appPrefs.edit().putBoolean(SharedPreferenceConstants.IS_PASSWORD_ENABLED,false).apply();
-        } else {
-            // Only results that are neither OK nor cancelled reach the web view.
-            webViewMain.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -1,0 +1,15 @@
+package com.torlera.scanapp;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+public class Utility {
+
+    public static void showAlertWithOKOnly(Context context, String title, String message) {
+        new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+}

@@ -1,0 +1,12 @@
+package android.support.v7.app;
+
+import android.app.Activity;
+import android.widget.Toolbar;
+
+/** Stand-in for the support library's AppCompatActivity, on the framework Activity. */
+public class AppCompatActivity extends Activity {
+
+    public void setSupportActionBar(Toolbar toolbar) {
+        setActionBar(toolbar);
+    }
+}
