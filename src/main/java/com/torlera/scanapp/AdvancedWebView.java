@@ -22,8 +22,6 @@ public class AdvancedWebView extends WebView {
     private final Map<String, String> httpHeaders = new HashMap<>();
     private Activity activity;
     private Listener listener;
-    private WebViewClient customWebViewClient = new WebViewClient();
-    private WebChromeClient customWebChromeClient = new WebChromeClient();
     private ValueCallback<Uri[]> fileUploadCallback;
 
     public interface Listener {
@@ -36,28 +34,6 @@ public class AdvancedWebView extends WebView {
 
     public AdvancedWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        super.setWebViewClient(new WebViewClient() {
-            public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                listener.onPageStarted(url, favicon);
-                customWebViewClient.onPageStarted(view, url, favicon);
-            }
-
-            public void onPageFinished(WebView view, String url) {
-                listener.onPageFinished(url);
-                customWebViewClient.onPageFinished(view, url);
-            }
-        });
-        super.setWebChromeClient(new WebChromeClient() {
-            public void onReceivedTitle(WebView view, String title) {
-                customWebChromeClient.onReceivedTitle(view, title);
-            }
-
-            public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
-                fileUploadCallback = callback;
-                activity.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"), REQUEST_CODE_FILE_PICKER);
-                return true;
-            }
-        });
     }
 
     public void setListener(Activity activity, Listener listener) {
@@ -66,11 +42,31 @@ public class AdvancedWebView extends WebView {
     }
 
     public void setWebViewClient(WebViewClient client) {
-        customWebViewClient = client;
+        super.setWebViewClient(new WebViewClient() {
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                listener.onPageStarted(url, favicon);
+                client.onPageStarted(view, url, favicon);
+            }
+
+            public void onPageFinished(WebView view, String url) {
+                listener.onPageFinished(url);
+                client.onPageFinished(view, url);
+            }
+        });
     }
 
     public void setWebChromeClient(WebChromeClient client) {
-        customWebChromeClient = client;
+        super.setWebChromeClient(new WebChromeClient() {
+            public void onReceivedTitle(WebView view, String title) {
+                client.onReceivedTitle(view, title);
+            }
+
+            public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
+                fileUploadCallback = callback;
+                activity.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"), REQUEST_CODE_FILE_PICKER);
+                return true;
+            }
+        });
     }
 
     public void setDesktopMode(boolean enabled) {

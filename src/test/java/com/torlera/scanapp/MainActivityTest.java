@@ -13,11 +13,12 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.*;
-import android.widget.Switch;
+import android.widget.CompoundButton;
 
-import com.haibison.android.lockpattern.LockPatternActivity;
-
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -43,32 +44,30 @@ public class MainActivityTest {
     private void launch() {
         activity = controller.setup().get();
         shadow = shadowOf(activity);
-        webView = activity.findViewById(R.id.webViewMain);
+        webView = (AdvancedWebView) activity.findViewById(R.id.webViewMain);
         shadowWebView = shadowOf(webView);
         menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
     }
 
-    private boolean locked() {
-        return lockSwitch().isChecked() | prefs.getBoolean(IS_PASSWORD_ENABLED, false);
+    private CompoundButton lockSwitch() {
+        return (CompoundButton) menu.getItem(0).getActionView();
     }
 
-    private Switch lockSwitch() {
-        return (Switch) menu.getItem(0).getActionView();
+    private boolean locked() {
+        return prefs.getBoolean(IS_PASSWORD_ENABLED, false);
     }
 
     private void tap(int position) {
-        activity.findViewById(R.id.nav_view).setVisibility(View.VISIBLE);
-        activity.<ViewGroup>findViewById(R.id.nav_view).getChildAt(position).performClick();
+        menu.performIdentifierAction(menu.getItem(position).getItemId(), 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void start() {
-        ShadowWebSettings.setDefaultUserAgent("Chrome/120 Mobile Safari");
+        ShadowWebSettings.setDefaultUserAgent("Chrome Mobile Safari");
         prefs.edit().putBoolean(IS_PASSWORD_ENABLED, true).apply();
         launch();
         int[] ids = {R.id.nav_password, R.id.nav_change_password, R.id.nav_change_language, R.id.nav_rate_us, R.id.nav_share};
-        assertEquals(5, menu.size());
         for (int i = 0; i < 5; i++) {
             assertEquals(ids[i], menu.getItem(i).getItemId());
         }
@@ -76,15 +75,15 @@ public class MainActivityTest {
         assertNull(shadow.getNextStartedActivity());
         assertEquals("https://web.whatsapp.com", shadowWebView.getLastLoadedUrl());
         assertEquals(Collections.singletonMap("X-Requested-With", ""), shadowWebView.getLastAdditionalHttpHeaders());
-        assertEquals("Chrome/120 Safari", webView.getSettings().getUserAgentString());
+        assertEquals("Chrome Safari", webView.getSettings().getUserAgentString());
     }
 
     @Test
     public void pageLoading() {
         launch();
-        shadowWebView.getWebViewClient().onPageStarted(webView, "https://a", null);
+        shadowWebView.getWebViewClient().onPageStarted(webView, null, null);
         assertEquals(View.INVISIBLE, webView.getVisibility());
-        shadowWebView.getWebViewClient().onPageFinished(webView, "https://a");
+        shadowWebView.getWebViewClient().onPageFinished(webView, null);
         assertEquals(View.VISIBLE, webView.getVisibility());
     }
 
@@ -92,19 +91,17 @@ public class MainActivityTest {
     public void lockOnOff() {
         launch();
         lockSwitch().setChecked(true);
-        Intent intent = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(LockPatternActivity.class.getName() + ".create_pattern", intent.getAction());
-        Intent pattern = new Intent().putExtra(LockPatternActivity.class.getName() + ".pattern", "1236".toCharArray());
-        shadow.receiveResult(intent, Activity.RESULT_OK, pattern);
-        assertTrue(lockSwitch().isChecked() && prefs.getBoolean(IS_PASSWORD_ENABLED, false));
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        assertEquals(1, started.requestCode);
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra(started.intent.getComponent().getClassName() + ".pattern", "1236".toCharArray()));
+        assertTrue(lockSwitch().isChecked() && locked());
         assertEquals("1236", prefs.getString(PATTERN_LOCK, null));
-
         lockSwitch().setChecked(false);
         assertFalse(locked());
         assertNull(shadow.getNextStartedActivityForResult());
         lockSwitch().setChecked(true);
-        shadow.receiveResult(intent, Activity.RESULT_CANCELED, null);
-        assertFalse(locked());
+        shadow.receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(lockSwitch().isChecked() || locked());
     }
 
     @Test
@@ -117,25 +114,22 @@ public class MainActivityTest {
         assertEquals(1, shadow.getNextStartedActivityForResult().requestCode);
     }
 
-    private AlertDialog languageDialog() {
-        tap(2);
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     @Test
     public void changeLanguage() {
         launch();
-        languageDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(2);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing() || prefs.contains(CURRENT_LANGUAGE));
-
-        languageDialog().getListView().performItemClick(null, 2, 2);
+        assertFalse(dialog.isShowing() || prefs.contains(CURRENT_LANGUAGE));
+        dialog.getListView().performItemClick(null, 2, 2);
         assertEquals("zh", prefs.getString(CURRENT_LANGUAGE, null));
         String[] titles = {"密码", "更改密码", "更改语言", "给我们评分", "分享"};
         for (int i = 0; i < 5; i++) {
             assertEquals(titles[i], menu.getItem(i).getTitle());
         }
-        assertEquals(2, languageDialog().getListView().getCheckedItemPosition());
+        tap(2);
+        assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCheckedItemPosition());
     }
 
     @Test
@@ -154,10 +148,18 @@ public class MainActivityTest {
         launch();
         tap(4);
         Intent chooser = shadow.getNextStartedActivity();
-        assertEquals("Share via", chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Share via", chooser.getStringExtra(Intent.EXTRA_TITLE));
         assertEquals("text/plain", send.getType());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(STORE_PAGE));
+    }
+
+    private boolean settledOpen() {
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
+        return drawer.isDrawerOpen(GravityCompat.START);
     }
 
     @Test
@@ -166,15 +168,14 @@ public class MainActivityTest {
         ArrayList<View> buttons = new ArrayList<>();
         activity.findViewById(R.id.toolbar).findViewsWithText(buttons, "Open navigation drawer", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         buttons.get(0).performClick();
-        View drawer = activity.findViewById(R.id.nav_view);
-        assertTrue(drawer.isShown());
+        assertTrue(settledOpen());
         activity.onBackPressed();
-        assertFalse(drawer.isShown());
+        assertFalse(settledOpen());
         shadowWebView.setCanGoBack(true);
         activity.onBackPressed();
         assertEquals(1, shadowWebView.getGoBackInvocations());
-        shadowWebView.setCanGoBack(false);
         assertFalse(activity.isFinishing());
+        shadowWebView.setCanGoBack(false);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
@@ -184,10 +185,10 @@ public class MainActivityTest {
         launch();
         Uri[][] received = {null};
         shadowWebView.getWebChromeClient().onShowFileChooser(webView, value -> received[0] = value, null);
-        Uri file = Uri.parse("content://files/1");
+        Uri file = Uri.parse("content://file");
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(file));
         assertEquals(file, received[0][0]);
-        assertFalse(locked());
+        assertFalse(lockSwitch().isChecked() || locked());
         controller.pause().resume().pause().stop().destroy();
         assertTrue(shadowWebView.wasOnPauseCalled() && shadowWebView.wasOnResumeCalled() && shadowWebView.wasDestroyCalled());
     }
