@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.webkit.CookieManager;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -34,6 +35,8 @@ public class AdvancedWebView extends WebView {
 
     public AdvancedWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) -> listener.onDownloadRequested(url,
+                URLUtil.guessFileName(url, contentDisposition, mimeType), mimeType, contentLength, contentDisposition, userAgent));
     }
 
     public void setListener(Activity activity, Listener listener) {
@@ -51,6 +54,19 @@ public class AdvancedWebView extends WebView {
             public void onPageFinished(WebView view, String url) {
                 listener.onPageFinished(url);
                 client.onPageFinished(view, url);
+            }
+
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                listener.onPageError(errorCode, description, failingUrl);
+                client.onReceivedError(view, errorCode, description, failingUrl);
+            }
+
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (URLUtil.isNetworkUrl(url)) {
+                    return client.shouldOverrideUrlLoading(view, url);
+                }
+                listener.onExternalPageRequest(url);
+                return true;
             }
         });
     }

@@ -12,11 +12,15 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
-import android.support.v7.app.AlertDialog;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.view.*;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CompoundButton;
+
+import com.haibison.android.lockpattern.LockPatternActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -83,8 +87,16 @@ public class MainActivityTest {
         launch();
         shadowWebView.getWebViewClient().onPageStarted(webView, null, null);
         assertEquals(View.INVISIBLE, webView.getVisibility());
+        boolean[] finished = {false};
+        webView.setWebViewClient(new WebViewClient() {
+            public void onPageFinished(WebView view, String url) {
+                finished[0] = true;
+            }
+        });
         shadowWebView.getWebViewClient().onPageFinished(webView, null);
-        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertTrue(finished[0] && webView.getVisibility() == View.VISIBLE);
+        assertTrue(shadowWebView.getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:a@b.c"));
+        assertFalse(shadowWebView.getWebViewClient().shouldOverrideUrlLoading(webView, "https://a"));
     }
 
     @Test
@@ -93,7 +105,15 @@ public class MainActivityTest {
         lockSwitch().setChecked(true);
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
-        shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra(started.intent.getComponent().getClassName() + ".pattern", "1236".toCharArray()));
+        LockPatternActivity lock = Robolectric.buildActivity(LockPatternActivity.class, started.intent).setup().get();
+        View grid = ((ViewGroup) lock.findViewById(android.R.id.content)).getChildAt(0);
+        for (int round = 0; round < 2; round++) {
+            for (int dot : new int[]{0, 1, 2, 5}) {
+                grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, (dot % 3 + 0.5f) * grid.getWidth() / 3, (dot / 3 + 0.5f) * grid.getHeight() / 3, 0));
+            }
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        }
+        shadow.receiveResult(started.intent, shadowOf(lock).getResultCode(), shadowOf(lock).getResultIntent());
         assertTrue(lockSwitch().isChecked() && locked());
         assertEquals("1236", prefs.getString(PATTERN_LOCK, null));
         lockSwitch().setChecked(false);
