@@ -330,17 +330,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the lock screen's request 1 changes the lock state and carries a pattern; both the
-        // enable switch and change password launch with 1. Other requests go to the web view.
+        // Only the lock screen's request 1 changes the lock state; other requests go to the web view.
         if (requestCode != 1) {
             webViewMain.onActivityResult(requestCode, resultCode, data);
         } else if (resultCode == RESULT_OK) {
             switchCompactPassword.setChecked(true);
             appPrefs.edit().putBoolean(SharedPreferenceConstants.IS_PASSWORD_ENABLED,true).apply();
 
-            // The pattern arrives as a char array extra and is stored as a String; this
-            // assumes data is non-null whenever the result is OK.
-            appPrefs.edit().putString(SharedPreferenceConstants.PATTERN_LOCK, new String(data.getCharArrayExtra(LockPatternActivity.class.getName() + ".pattern"))).apply();
+            // Only request code 1 carries a pattern; both the enable switch and change password
+            // launch with 1, so any successful lock screen result overwrites the stored pattern.
+            if (requestCode == 1) {
+                // The pattern arrives as a char array extra and is stored as a String; this
+                // assumes data is non-null whenever the result is OK.
+                appPrefs.edit().putString(SharedPreferenceConstants.PATTERN_LOCK, new String(data.getCharArrayExtra(LockPatternActivity.class.getName() + ".pattern"))).apply();
+            }
 
         } else if (resultCode == RESULT_CANCELED) {
             switchCompactPassword.setChecked(false);

@@ -1,7 +1,7 @@
 package com.torlera.scanapp;
 
-import android.app.AlertDialog;
 import android.content.Context;
+import android.support.v7.app.AlertDialog;
 
 public class Utility {
 

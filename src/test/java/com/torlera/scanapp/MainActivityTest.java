@@ -19,6 +19,7 @@ import android.view.*;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.haibison.android.lockpattern.LockPatternActivity;
 
@@ -128,7 +129,7 @@ public class MainActivityTest {
     public void changePassword() {
         launch();
         tap(1);
-        assertEquals(activity.getString(R.string.alert_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(activity.getString(R.string.alert_msg), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         prefs.edit().putBoolean(IS_PASSWORD_ENABLED, true).apply();
         tap(1);
         assertEquals(1, shadow.getNextStartedActivityForResult().requestCode);
