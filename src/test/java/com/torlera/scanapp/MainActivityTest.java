@@ -73,6 +73,7 @@ public class MainActivityTest {
         prefs.edit().putBoolean(IS_PASSWORD_ENABLED, true).apply();
         launch();
         int[] ids = {R.id.nav_password, R.id.nav_change_password, R.id.nav_change_language, R.id.nav_rate_us, R.id.nav_share};
+        assertEquals(5, menu.size());
         for (int i = 0; i < 5; i++) {
             assertEquals(ids[i], menu.getItem(i).getItemId());
         }
