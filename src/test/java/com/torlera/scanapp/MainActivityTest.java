@@ -140,18 +140,20 @@ public class MainActivityTest {
     public void changeLanguage() {
         launch();
         tap(2);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(dialog.isShowing() || prefs.contains(CURRENT_LANGUAGE));
-        dialog.getListView().performItemClick(null, 2, 2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
         assertEquals("zh", prefs.getString(CURRENT_LANGUAGE, null));
         String[] titles = {"密码", "更改密码", "更改语言", "给我们评分", "分享"};
         for (int i = 0; i < 5; i++) {
             assertEquals(titles[i], menu.getItem(i).getTitle());
         }
         tap(2);
-        assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCheckedItemPosition());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, dialog.getListView().getCheckedItemPosition());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals("zh", prefs.getString(CURRENT_LANGUAGE, null));
+        assertEquals(titles[4], menu.getItem(4).getTitle());
     }
 
     @Test
