@@ -345,7 +345,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 appPrefs.edit().putString(SharedPreferenceConstants.PATTERN_LOCK, new String(data.getCharArrayExtra(LockPatternActivity.class.getName() + ".pattern"))).apply();
             }
 
-        } else if (resultCode == RESULT_CANCELED) {
+        } else if (resultCode == RESULT_CANCELED && !appPrefs.getBoolean(SharedPreferenceConstants.IS_PASSWORD_ENABLED,false)) {
+            // Only a cancelled first pattern turns the switch off; backing out of a change keeps the lock.
             switchCompactPassword.setChecked(false);
             appPrefs.edit().putBoolean(SharedPreferenceConstants.IS_PASSWORD_ENABLED,false).apply();
         }

@@ -133,7 +133,10 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.alert_msg), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         prefs.edit().putBoolean(IS_PASSWORD_ENABLED, true).apply();
         tap(1);
-        assertEquals(1, shadow.getNextStartedActivityForResult().requestCode);
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        assertEquals(1, started.requestCode);
+        shadow.receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(locked());
     }
 
     @Test
