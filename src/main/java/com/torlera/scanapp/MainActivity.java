@@ -207,11 +207,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
-                int selectedPosition = ((AlertDialog)dialog).getListView().getCheckedItemPosition();
             }
         });
 
-        AlertDialog alert = builder.show();
+        builder.show();
     }
 
     private int getSelectedLangIndex() {
