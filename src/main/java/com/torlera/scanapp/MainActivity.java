@@ -296,10 +296,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void openShareAppDialog()
     {
-        final String appPackageName = getString(R.string.share_message,"https://play.google.com/store/apps/details?id=" +getPackageName());
+        final String shareMessage = getString(R.string.share_message,"https://play.google.com/store/apps/details?id=" +getPackageName());
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, appPackageName);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
         startActivity(Intent.createChooser(sharingIntent,getString(R.string.share_via)));
     }
 
