@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private AdvancedWebView webViewMain;
     private SharedPreferences appPrefs;
     private static final String TEST_PAGE_URL = "https://web.whatsapp.com";
-    private SwitchCompat switchCompactPassword;
+    private SwitchCompat switchCompatPassword;
     private NavigationView navigationView;
 
     @Override
@@ -64,11 +64,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Item 0 of the drawer menu must carry a SwitchCompat action view; the cast and setLocale
         // both rely on this order.
-        switchCompactPassword = (SwitchCompat) navigationView.getMenu().getItem(0).getActionView();
+        switchCompatPassword = (SwitchCompat) navigationView.getMenu().getItem(0).getActionView();
         // Set the initial state before attaching the listener so restoring the saved flag does not
         // launch the lock screen.
-        switchCompactPassword.setChecked(appPrefs.getBoolean(SharedPreferenceConstants.IS_PASSWORD_ENABLED,false));
-        switchCompactPassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        switchCompatPassword.setChecked(appPrefs.getBoolean(SharedPreferenceConstants.IS_PASSWORD_ENABLED,false));
+        switchCompatPassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Turning on only starts pattern creation; the flag is saved in onActivityResult
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (requestCode != 1) {
             webViewMain.onActivityResult(requestCode, resultCode, data);
         } else if (resultCode == RESULT_OK) {
-            switchCompactPassword.setChecked(true);
+            switchCompatPassword.setChecked(true);
             appPrefs.edit().putBoolean(SharedPreferenceConstants.IS_PASSWORD_ENABLED,true).apply();
 
             // Only request code 1 carries a pattern; both the enable switch and change password
@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         } else if (resultCode == RESULT_CANCELED && !appPrefs.getBoolean(SharedPreferenceConstants.IS_PASSWORD_ENABLED,false)) {
             // Only a cancelled first pattern turns the switch off; backing out of a change keeps the lock.
-            switchCompactPassword.setChecked(false);
+            switchCompatPassword.setChecked(false);
             appPrefs.edit().putBoolean(SharedPreferenceConstants.IS_PASSWORD_ENABLED,false).apply();
         }
     }
